@@ -1,0 +1,10 @@
+package com.garnobex.zdaniel.selrazo.Util;
+
+import java.util.Random;
+
+public class MyRandom {
+    public int mRandom() {
+        Random mRandom = new Random(10);
+        return mRandom.nextInt(100);
+    }
+}

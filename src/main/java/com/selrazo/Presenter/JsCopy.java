@@ -1,0 +1,24 @@
+package com.selrazo.Presenter;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * 从JS自定义方法复制到剪贴板
+ */
+public class JsCopy {
+    private static ClipboardManager cm;
+    private static ClipData clipData;
+
+    public JsCopy(Context context) {
+        cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    public static void Copy(String link) {
+        //把文本干进剪贴板(data)
+        clipData = ClipData.newPlainText("物享网", link);
+        //把数据放进ClipboardManager
+        cm.setPrimaryClip(clipData);
+    }
+}
