@@ -20,10 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.garnobex.zdaniel.selrazo.Bean.AppBean;
-import com.garnobex.zdaniel.selrazo.R;
-import com.garnobex.zdaniel.selrazo.Util.MyRandom;
-import com.garnobex.zdaniel.selrazo.View.MainActivity;
+import com.selrazo.Bean.AppBean;
+import com.selrazo.R;
+import com.selrazo.Util.MyRandom;
+import com.selrazo.View.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.garnobex.zdaniel.selrazo.R;
-import com.garnobex.zdaniel.selrazo.View.MainActivity;
+import com.selrazo.R;
+import com.selrazo.View.MainActivity;
 
 public class BrowseBack implements View.OnClickListener {
 

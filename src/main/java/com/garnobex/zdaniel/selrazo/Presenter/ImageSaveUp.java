@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.garnobex.zdaniel.selrazo.Util.SaveImage;
+import com.selrazo.Util.SaveImage;
 
 public class ImageSaveUp {
     private AlertDialog.Builder builder;

@@ -1,4 +1,4 @@
-package com.garnobex.zdaniel.selrazo.Util;
+package com.selrazo.Util;
 
 import android.content.Context;
 import android.graphics.Bitmap;

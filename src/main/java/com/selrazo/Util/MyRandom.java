@@ -1,4 +1,4 @@
-package com.garnobex.zdaniel.selrazo.Util;
+package com.selrazo.Util;
 
 import java.util.Random;
 
