@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,7 +56,7 @@ public class PageControlsTest extends AppTest {
 
     private void longPress(int type, String extra) {
         shadowOf(webView).setHitTestResult(
-                org.robolectric.shadows.ShadowWebView.createHitTestResult(type, extra));
+                ShadowWebView.createHitTestResult(type, extra));
         // Robolectric's WebView provider doesn't hand a long click on to the listener, as a device's does
         shadowOf(webView).getOnLongClickListener().onLongClick(webView);
         idle();
