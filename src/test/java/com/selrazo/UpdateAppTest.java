@@ -107,6 +107,15 @@ public class UpdateAppTest extends AppTest {
         assertEquals(DOWNLOAD_PAGE, shadowOf(webView).getLastLoadedUrl());
         assertControlsGiven();
 
+        // an empty reply, one that isn't JSON, and one without the name or the version
+        for (String body : new String[]{"", "not json", "{\"version\":\"2.0\"}", "{\"appName\":\"selrazo\"}"}) {
+            site(body);
+            webView.loadUrl(MainActivity.Home_Link);
+            new UpdateApp(activity, MainActivity.Update_Link, webView);
+            idle();
+            assertEquals(body, DOWNLOAD_PAGE, shadowOf(webView).getLastLoadedUrl());
+        }
+
         new UpdateApp(activity, "no such scheme", webView);
         idle();
         assertEquals("MalformedURLException", ShadowToast.getTextOfLatestToast());

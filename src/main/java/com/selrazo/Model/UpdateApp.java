@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selrazo.Bean.AppBean;
 import com.selrazo.R;
 import com.selrazo.Util.MyRandom;
@@ -62,11 +63,15 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
             if (httpURLConnection.getResponseCode() == 200) {
 
                 String result = getJson(httpURLConnection.getInputStream());
+                httpURLConnection.disconnect();
 
                 Gson gson = new Gson();
 
                 //Json到类
                 appBean = gson.fromJson(result, AppBean.class);
+                if (appBean == null || appBean.getAppName() == null || appBean.getVersion() == null) {
+                    return 4;
+                }
 
                 if (appBean.getAppName().equals("selrazo") && appBean.getVersion().equals(getVersion(context))) {
 
@@ -88,6 +93,9 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         } catch (IOException e) {
             e.printStackTrace();
             return 3;
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return 4;
         }
         return 4;
     }
@@ -148,7 +156,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         return version;
     }
 
-    private String getJson(InputStream inputStream) {
+    private String getJson(InputStream inputStream) throws IOException {
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         stringBuffer = new StringBuffer();
         String line;
@@ -160,6 +168,9 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            bufferedReader.close();
         }
 
         return stringBuffer.toString();

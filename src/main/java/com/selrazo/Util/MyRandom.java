@@ -4,7 +4,7 @@ import java.util.Random;
 
 public class MyRandom {
     public int mRandom() {
-        Random mRandom = new Random(10);
+        Random mRandom = new Random();
         return mRandom.nextInt(100);
     }
 }

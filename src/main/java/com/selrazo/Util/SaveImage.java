@@ -54,6 +54,8 @@ public class SaveImage extends AsyncTask<String, Void, String> {
                     outStream.write(buffer, 0, len);
                 }
                 outStream.close();
+                inputStream.close();
+                conn.disconnect();
             } else {
                 byte[] bitmapArray;
                 bitmapArray = Base64.decode(params[0]
@@ -69,6 +71,7 @@ public class SaveImage extends AsyncTask<String, Void, String> {
             return "图片已保存至：" + file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
             return "保存失败！原因可能是网络未连接或权限未授予";
         }
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selrazo.Bean.AppBean;
 import com.selrazo.R;
 import com.selrazo.Util.MyRandom;
@@ -57,8 +58,11 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == 200) {
                 String getjson = getJson(connection.getInputStream());
+                connection.disconnect();
                 Gson gson = new Gson();
                 appBean = gson.fromJson(getjson, AppBean.class);
+                if (appBean == null || appBean.getAppName() == null || appBean.getVersion() == null)
+                    return 4; // 解析错误
                 if (appBean.getAppName().equals("selrazo") && appBean.getVersion().equals(getVersion(context)))
                     return 1;//已经是最新版本
                 else if (!appBean.getAppName().equals("selrazo") || appBean.getConstraint() == null || appBean.getLink() == null || appBean.getVersion() == null) {
@@ -75,6 +79,9 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         } catch (IOException e) {
             e.printStackTrace();
             return 3;
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return 4;
         }
         return 4;
     }
@@ -121,7 +128,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         return name;
     }
 
-    private String getJson(InputStream inputStream) {
+    private String getJson(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         stringBuffer = new StringBuffer();
         String readLine = null;
@@ -130,6 +137,9 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
                 stringBuffer.append(readLine);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            reader.close();
         }
         return stringBuffer.toString();
     }
