@@ -60,7 +60,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
             httpURLConnection.setConnectTimeout(30 * 1000);
             httpURLConnection.setReadTimeout(10 * 1000);
             httpURLConnection.setRequestMethod("GET");
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 String result = getJson(httpURLConnection.getInputStream());
                 httpURLConnection.disconnect();

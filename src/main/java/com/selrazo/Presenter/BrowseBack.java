@@ -2,6 +2,7 @@ package com.selrazo.Presenter;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class BrowseBack implements View.OnClickListener {
         builder.setMessage(R.string.help);
         builder.setNegativeButton("确定", null);
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true); // 设置PopupWindow可获得焦点
         popupWindow.setOutsideTouchable(true);//点击外部可关闭
         popupWindow.setTouchable(true); // 设置PopupWindow可触摸

@@ -44,7 +44,7 @@ public class SaveImage extends AsyncTask<String, Void, String> {
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(20000);
                 InputStream inputStream = null;
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = conn.getInputStream();
                 }
                 byte[] buffer = new byte[4096];

@@ -56,7 +56,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
             connection.setConnectTimeout(30 * 1000);
             connection.setReadTimeout(10000);
             connection.setRequestMethod("GET");
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String getjson = getJson(connection.getInputStream());
                 connection.disconnect();
                 Gson gson = new Gson();
