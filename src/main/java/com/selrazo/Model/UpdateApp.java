@@ -210,18 +210,18 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
     }
 
     private void InitPopUP(View view) {
-        Button bt_y = (Button) view.findViewById(R.id.bt_y);
-        Button bt_n = (Button) view.findViewById(R.id.bt_n);
-        Button bt_c = (Button) view.findViewById(R.id.bt_constraint);
-        TextView textView = (TextView) view.findViewById(R.id.textView);
+        Button bt_y = view.findViewById(R.id.bt_y);
+        Button bt_n = view.findViewById(R.id.bt_n);
+        Button bt_c = view.findViewById(R.id.bt_constraint);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(TextUtils.isEmpty(appBean.getDescription()) ? "当前更新无更新日志" : "最新版本：" + appBean.getVersion() + "\n\n" + appBean.getDescription().replace("\\n", "\n"));
 
 
-        if ((appBean.getConstraint()).equals("0")) {
+        if (appBean.getConstraint().equals("0")) {
             bt_y.setVisibility(View.GONE);
             bt_n.setVisibility(View.GONE);
             bt_c.setVisibility(View.VISIBLE);
-        } else if ((appBean.getConstraint()).equals("1")) {
+        } else if (appBean.getConstraint().equals("1")) {
             bt_y.setVisibility(View.VISIBLE);
             bt_n.setVisibility(View.VISIBLE);
             bt_c.setVisibility(View.GONE);

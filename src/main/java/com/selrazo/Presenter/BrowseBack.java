@@ -51,13 +51,13 @@ public class BrowseBack implements View.OnClickListener {
         popupWindow.setOutsideTouchable(true);//点击外部可关闭
         popupWindow.setTouchable(true); // 设置PopupWindow可触摸
 
-        bt_exit = (Button) view.findViewById(R.id.bt_exit);
-        bt_home = (Button) view.findViewById(R.id.bt_home);
-        bt_re = (Button) view.findViewById(R.id.bt_re);
+        bt_exit = view.findViewById(R.id.bt_exit);
+        bt_home = view.findViewById(R.id.bt_home);
+        bt_re = view.findViewById(R.id.bt_re);
         bt_re.setOnClickListener(this);
         bt_home.setOnClickListener(this);
         bt_exit.setOnClickListener(this);
-        bt_help = (Button) view.findViewById(R.id.bt_help);
+        bt_help = view.findViewById(R.id.bt_help);
         bt_help.setOnClickListener(this);
 
         popupWindow.setAnimationStyle(R.style.WindowAnimation);//设置动画

@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 public class MyTouch implements View.OnTouchListener {
     private WebView webView;
-    private float xDown = (float) 0.0;
-    private float xUp = (float) 0.0;
-    private float yDown = (float) 0.0;
-    private float yUp = (float) 0.0;
+    private float xDown = 0;
+    private float xUp = 0;
+    private float yDown = 0;
+    private float yUp = 0;
     private Context context;
 
     public MyTouch(final Context mContext, final WebView mWebView) {
@@ -38,10 +38,10 @@ public class MyTouch implements View.OnTouchListener {
                 xUp = event.getX();
                 yUp = event.getY();
                 if (xDown > xUp && xDown - xUp > 350.0) {
-                    xDown = (float) 0.0;
-                    xUp = (float) 0.0;
-                    yDown = (float) 0.0;
-                    yUp = (float) 0.0;
+                    xDown = 0;
+                    xUp = 0;
+                    yDown = 0;
+                    yUp = 0;
                     if (webView.canGoForward()) {
                         webView.goForward();
                     } else {
@@ -51,10 +51,10 @@ public class MyTouch implements View.OnTouchListener {
                 }
                 if (xDown < xUp && xUp - xDown > 350.0) {
 
-                    xDown = (float) 0.0;
-                    xUp = (float) 0.0;
-                    yDown = (float) 0.0;
-                    yUp = (float) 0.0;
+                    xDown = 0;
+                    xUp = 0;
+                    yDown = 0;
+                    yUp = 0;
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {

@@ -152,7 +152,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         ((MainActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         popupWindow = new PopupWindow(inflate, dm.widthPixels - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         InitPopUP(inflate);
-        popupWindow.setBackgroundDrawable(new ColorDrawable((Color.WHITE)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(false);
         popupWindow.setAnimationStyle(R.style.WindowAnimation);
@@ -170,7 +170,7 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         Button bt_n = inflate.findViewById(R.id.bt_n);
         Button bt_c = inflate.findViewById(R.id.bt_constraint);
         TextView textView = inflate.findViewById(R.id.textView);
-        textView.setText(TextUtils.isEmpty(appBean.getDescription()) ? "当前更新无更新日志" : "最新版本：" + appBean.getVersion() + "\n\n" + (appBean.getDescription().replace("\\n", "\n")));
+        textView.setText(TextUtils.isEmpty(appBean.getDescription()) ? "当前更新无更新日志" : "最新版本：" + appBean.getVersion() + "\n\n" + appBean.getDescription().replace("\\n", "\n"));
         if (appBean.getConstraint().equals("0")) { //强制更新
             bt_y.setVisibility(View.GONE);
             bt_n.setVisibility(View.GONE);
