@@ -4,7 +4,6 @@ import java.util.Random;
 
 public class MyRandom {
     public int mRandom() {
-        Random mRandom = new Random();
-        return mRandom.nextInt(100);
+        return new Random().nextInt(100);
     }
 }

@@ -57,8 +57,7 @@ public class SaveImage extends AsyncTask<String, Void, String> {
                 inputStream.close();
                 conn.disconnect();
             } else {
-                byte[] bitmapArray;
-                bitmapArray = Base64.decode(params[0]
+                byte[] bitmapArray = Base64.decode(params[0]
                         .split(",")[1], Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 

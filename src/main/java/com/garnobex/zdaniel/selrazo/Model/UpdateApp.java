@@ -57,10 +57,10 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
             connection.setReadTimeout(10000);
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String getjson = getJson(connection.getInputStream());
+                String json = getJson(connection.getInputStream());
                 connection.disconnect();
                 Gson gson = new Gson();
-                appBean = gson.fromJson(getjson, AppBean.class);
+                appBean = gson.fromJson(json, AppBean.class);
                 if (appBean == null || appBean.getAppName() == null || appBean.getVersion() == null)
                     return 4; // 解析错误
                 if (appBean.getAppName().equals("selrazo") && appBean.getVersion().equals(getVersion(context)))
@@ -131,10 +131,10 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
     private String getJson(InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
         stringBuffer = new StringBuffer();
-        String readLine = null;
+        String line;
         try {
-            while ((readLine = reader.readLine()) != null)
-                stringBuffer.append(readLine);
+            while ((line = reader.readLine()) != null)
+                stringBuffer.append(line);
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
@@ -146,12 +146,12 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
 
     private void ShowWindows() {
         ((MainActivity) context).setWindowAlpha(0.5F);
-        View inflate = LayoutInflater.from(context).inflate(R.layout.window_update, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.window_update, null);
         DisplayMetrics dm = new DisplayMetrics();
         //获取屏幕宽、高
         ((MainActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        popupWindow = new PopupWindow(inflate, dm.widthPixels - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
-        InitPopUP(inflate);
+        popupWindow = new PopupWindow(view, dm.widthPixels - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+        InitPopUP(view);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(false);
@@ -165,11 +165,11 @@ public class UpdateApp extends AsyncTask<String, Integer, Integer> {
         popupWindow.showAtLocation(webView, Gravity.CENTER, 0, 0);
     }
 
-    private void InitPopUP(View inflate) {
-        Button bt_y = inflate.findViewById(R.id.bt_y);
-        Button bt_n = inflate.findViewById(R.id.bt_n);
-        Button bt_c = inflate.findViewById(R.id.bt_constraint);
-        TextView textView = inflate.findViewById(R.id.textView);
+    private void InitPopUP(View view) {
+        Button bt_y = view.findViewById(R.id.bt_y);
+        Button bt_n = view.findViewById(R.id.bt_n);
+        Button bt_c = view.findViewById(R.id.bt_constraint);
+        TextView textView = view.findViewById(R.id.textView);
         textView.setText(TextUtils.isEmpty(appBean.getDescription()) ? "当前更新无更新日志" : "最新版本：" + appBean.getVersion() + "\n\n" + appBean.getDescription().replace("\\n", "\n"));
         if (appBean.getConstraint().equals("0")) { //强制更新
             bt_y.setVisibility(View.GONE);
